@@ -1,0 +1,6 @@
+package me.zalrirex.announcer.utils;
+
+public enum MessagesOrder
+{
+	NORMAL, RANDOM;
+}

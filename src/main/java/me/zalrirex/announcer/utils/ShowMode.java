@@ -1,0 +1,6 @@
+package me.zalrirex.announcer.utils;
+
+public enum ShowMode
+{
+	NORMAL, ALLSERVERS, ONLYDISABLED;
+}
