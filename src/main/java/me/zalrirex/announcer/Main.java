@@ -2,6 +2,7 @@ package me.zalrirex.announcer;
 
 import java.util.logging.Logger;
 
+import me.zalrirex.announcer.managers.AnnounceTask;
 import me.zalrirex.announcer.managers.Commands;
 import me.zalrirex.announcer.managers.Config;
 
@@ -14,7 +15,7 @@ public class Main extends Plugin {
 	private static Main instance;
 	public static Logger logger = ProxyServer.getInstance().getLogger();
 	
-	private static RunTask runTask = new RunTask();
+	private static AnnounceTask runTask = new AnnounceTask();
 	
 	public static Main getInstance() {
 		return instance;
@@ -52,7 +53,7 @@ public class Main extends Plugin {
 		logger.info("[LiteAnnouncer] Plugin disabled!");
 	}
 	
-	public static RunTask getRunTask() {
+	public static AnnounceTask getRunTask() {
 		return runTask;
 	}
 	

@@ -35,7 +35,7 @@ public class LASettings {
             copyDefaultConfig(configFile);
         } catch (Exception ex) {
             if (configFile.exists()) configFile.delete();
-            LiteAnnouncer.LOGGER.warning("[LiteAnnouncer] An error occurred while creating a new config file: " + ex);
+            LiteAnnouncer.logger.warning("[LiteAnnouncer] An error occurred while creating a new config file: " + ex);
         }
         loadSettings();
         loadMessages();
@@ -63,7 +63,7 @@ public class LASettings {
             enableVariables = config.getBoolean("Settings.enableVariables");
             noPermMsg = config.getString("Settings.noPermMessage").replace("&", "§");
         } catch (Exception ex) {
-            LiteAnnouncer.LOGGER.warning("[LiteAnnouncer] An error occurred while loading a config file: " + ex);
+            LiteAnnouncer.logger.warning("[LiteAnnouncer] An error occurred while loading a config file: " + ex);
         }
     }
 
@@ -86,8 +86,8 @@ public class LASettings {
                 // without a server list the message is shown on all servers
                 if (message.getShowMode() != Message.ShowMode.ALLSERVERS) message.setShowMode(Message.ShowMode.ALLSERVERS);
             } catch (Exception ex) {
-                LiteAnnouncer.LOGGER.warning("[LiteAnnouncer] An error occurred in message " + msg + " loading!");
-                LiteAnnouncer.LOGGER.warning("[LiteAnnouncer] Error: " + ex);
+                LiteAnnouncer.logger.warning("[LiteAnnouncer] An error occurred in message " + msg + " loading!");
+                LiteAnnouncer.logger.warning("[LiteAnnouncer] Error: " + ex);
             }
         }
     }
@@ -96,7 +96,7 @@ public class LASettings {
         try {
             ConfigurationProvider.getProvider(YamlConfiguration.class).save(config, configFile);
         } catch (IOException ex) {
-            LiteAnnouncer.LOGGER.warning("[LiteAnnouncer] An error occurred while saving a config file: " + ex);
+            LiteAnnouncer.logger.warning("[LiteAnnouncer] An error occurred while saving a config file: " + ex);
         }
     }
 
@@ -107,7 +107,7 @@ public class LASettings {
             loadSettings();
             loadMessages();
         } catch (Exception ex) {
-            LiteAnnouncer.LOGGER.warning("[LiteAnnouncer] An error occurred while reloading a config file: " + ex);
+            LiteAnnouncer.logger.warning("[LiteAnnouncer] An error occurred while reloading a config file: " + ex);
         }
     }
 

@@ -7,8 +7,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.zalrirex.announcer.LiteAnnouncer;
-import me.zalrirex.announcer.RunTask;
+import me.zalrirex.announcer.main.LiteAnnouncer;
 import me.zalrirex.announcer.utils.Message;
 
 import net.md_5.bungee.config.Configuration;
@@ -24,7 +23,7 @@ public class Config {
 	
 	//settings
 	public static double configVersion;
-	public static RunTask.MessagesOrder order;
+	public static AnnounceTask.MessagesOrder order;
 	public static int interval;
 	public static int minOnlineCount;
 	public static boolean enableVariables;
@@ -68,7 +67,7 @@ public class Config {
 			
 			config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(configFile);
 			configVersion = config.getDouble("ConfigVersion");
-			order = RunTask.MessagesOrder.valueOf(config.getString("Settings.messagesOrder").toUpperCase());
+			order = AnnounceTask.MessagesOrder.valueOf(config.getString("Settings.messagesOrder").toUpperCase());
 			interval = config.getInt("Settings.interval") <= 1 ? interval = 2 : config.getInt("Settings.interval");
 			minOnlineCount = config.getInt("Settings.minOnlineCountForWork");
 			enableVariables = config.getBoolean("Settings.enableVariables");

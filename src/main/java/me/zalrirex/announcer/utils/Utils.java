@@ -1,10 +1,9 @@
-package me.zalrirex.announcer;
+package me.zalrirex.announcer.utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import me.zalrirex.announcer.managers.Config;
-import me.zalrirex.announcer.managers.Message;
+import me.zalrirex.announcer.main.LASettings;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.ProxyServer;
@@ -123,7 +122,7 @@ public class Utils {
 
 		for (String line : message.getLines()) {
 
-			if (Config.enableVariables && line.contains("%")) {
+			if (LASettings.enableVariables && line.contains("%")) {
 
 				newlines.add(ChatColor.translateAlternateColorCodes('&',
 						line.replace("%player%", player.getDisplayName())

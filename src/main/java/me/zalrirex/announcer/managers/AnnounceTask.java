@@ -1,15 +1,16 @@
-package me.zalrirex.announcer;
+package me.zalrirex.announcer.managers;
 
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import me.zalrirex.announcer.managers.Config;
+import me.zalrirex.announcer.main.LASettings;
+import me.zalrirex.announcer.main.LiteAnnouncer;
 import me.zalrirex.announcer.utils.Message;
 
 import net.md_5.bungee.api.ProxyServer;
 
-public class RunTask implements Runnable {
+public class AnnounceTask implements Runnable {
 
 	private int currentMessage = 0, nextMessage = 0;
 	private Random rand = new Random();
@@ -17,25 +18,25 @@ public class RunTask implements Runnable {
 	
 	public void start() {
 		ProxyServer.getInstance().getScheduler().schedule(LiteAnnouncer.getInstance(),
-				this, 1, Config.interval, TimeUnit.SECONDS);
+				this, 1, LASettings.interval, TimeUnit.SECONDS);
 		isRun = true;
 	}
 	
 	@Override
 	public void run() {
-		if(ProxyServer.getInstance().getOnlineCount() >= Config.minOnlineCount && !Config.messages.isEmpty()) {
+		if(ProxyServer.getInstance().getOnlineCount() >= LASettings.minOnlineCount && !LASettings.messages.isEmpty()) {
 			try {
 				Message message = null;
-				switch (Config.order) {
+				switch (LASettings.order) {
 				
 				case NORMAL:
 					
-					if(nextMessage < Config.messages.size()) {
-						message = Config.messages.get(nextMessage);
+					if(nextMessage < LASettings.messages.size()) {
+						message = LASettings.messages.get(nextMessage);
 						nextMessage ++;
 					} else {
 						nextMessage = 0;
-						message = Config.messages.get(nextMessage);
+						message = LASettings.messages.get(nextMessage);
 						nextMessage ++;
 					}
 					
@@ -43,13 +44,13 @@ public class RunTask implements Runnable {
 					
 				case RANDOM:
 					
-					if(Config.messages.size() > 1) {
+					if(LASettings.messages.size() > 1) {
 						//pick a random message from a copy of the list
-						ArrayList<Message> fixedMsgs = new ArrayList<>(Config.messages);
-						fixedMsgs.remove(message);
+						ArrayList<Message> fixedMsgs = new ArrayList<>(LASettings.messages);
+						fixedMsgs.removeIf(m -> m.getNumber() == currentMessage);
 						message = fixedMsgs.get(rand.nextInt(fixedMsgs.size()));
 					} else {
-						message = Config.messages.get(0);
+						message = LASettings.messages.get(0);
 					}
 					break;
 
@@ -101,7 +102,7 @@ public class RunTask implements Runnable {
 			nextMessage = 0;
 			ProxyServer.getInstance().getScheduler().cancel(LiteAnnouncer.getInstance());
 			ProxyServer.getInstance().getScheduler().schedule(LiteAnnouncer.getInstance(),
-					this, 1, Config.interval, TimeUnit.SECONDS);
+					this, 1, LASettings.interval, TimeUnit.SECONDS);
 		}
 	}
 	

@@ -1,9 +1,9 @@
-package me.zalrirex.announcer;
+package me.zalrirex.announcer.main;
 
 import java.util.logging.Logger;
 
 import me.zalrirex.announcer.managers.Commands;
-import me.zalrirex.announcer.managers.Config;
+import me.zalrirex.announcer.managers.AnnounceTask;
 
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.plugin.Plugin;
@@ -13,7 +13,7 @@ public class LiteAnnouncer extends Plugin {
 	private static LiteAnnouncer instance;
 	private static final String prefix = "§8[§aANNOUNCER§8] §f";
 	public static final Logger logger = ProxyServer.getInstance().getLogger();
-	private static final RunTask runTask = new RunTask();
+	private static final AnnounceTask runTask = new AnnounceTask();
 	//newest version:
 	private final double configVersion = 3.2;
 	
@@ -25,8 +25,8 @@ public class LiteAnnouncer extends Plugin {
 	public void onEnable() {
 		
 		instance = this;
-		Config.setup();
-		if(configVersion == Config.configVersion) {
+		LASettings.setup();
+		if(configVersion == LASettings.configVersion) {
 			ProxyServer.getInstance().getPluginManager().registerCommand(this, new Commands());
 			runTask.start();
 			logger.info("[LiteAnnouncer] Plugin enabled. Version: " + getDescription().getVersion() + ". Plugin made by ExampleDev.");
@@ -34,7 +34,7 @@ public class LiteAnnouncer extends Plugin {
 			logger.warning("---------------------------------------------------------");
 			logger.warning("");
 			logger.warning("§cInvalid config version of LiteAnnouncer! Recreate your config!");
-			logger.warning("Your version is §e" + Config.configVersion + "§f, newest is §a" + configVersion);
+			logger.warning("Your version is §e" + LASettings.configVersion + "§f, newest is §a" + configVersion);
 			logger.warning("");
 			logger.warning("---------------------------------------------------------");
 		}
@@ -48,7 +48,7 @@ public class LiteAnnouncer extends Plugin {
 		
 	}
 	
-	public static RunTask getRunTask() {
+	public static AnnounceTask getRunTask() {
 		return runTask;
 	}
 	
