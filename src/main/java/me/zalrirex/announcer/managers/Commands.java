@@ -25,10 +25,10 @@ public class Commands extends Command {
 				try {
 					LASettings.reloadConfig();
 					LiteAnnouncer.getRunTask().restart();
-					sender.sendMessage("§8[§aANNOUNCER§8] §f".concat("Plugin reloaded."));
+					sender.sendMessage(LiteAnnouncer.getPrefix().concat("Plugin reloaded."));
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					sender.sendMessage("§8[§aANNOUNCER§8] §f".concat("Can't reload plugin, see console!"));
+					sender.sendMessage(LiteAnnouncer.getPrefix().concat("Can't reload plugin, see console!"));
 				}
 			}
 		}
@@ -75,7 +75,7 @@ public class Commands extends Command {
 				case "NORMAL":
 					LASettings.order = AnnounceTask.MessagesOrder.NORMAL;
 					LiteAnnouncer.getRunTask().restart();
-					sender.sendMessage("§8[§aANNOUNCER§8] §f"
+					sender.sendMessage(LiteAnnouncer.getPrefix()
 							.concat("Messages Order set to §a" + LASettings.order.toString()));
 					LASettings.getConfig().set("Settings.messagesOrder", LASettings.order.toString());
 					LASettings.saveConfig();
@@ -83,13 +83,13 @@ public class Commands extends Command {
 				case "RANDOM":
 					LASettings.order = AnnounceTask.MessagesOrder.RANDOM;
 					LiteAnnouncer.getRunTask().restart();
-					sender.sendMessage("§8[§aANNOUNCER§8] §f"
+					sender.sendMessage(LiteAnnouncer.getPrefix()
 							.concat("Messages Order set to §a" + LASettings.order.toString()));
 					LASettings.getConfig().set("Settings.messagesOrder", LASettings.order.toString());
 					LASettings.saveConfig();
 					break;
 				default:
-					sender.sendMessage("§8[§aANNOUNCER§8] §f".concat("Invalid messages order! Possible: Normal/Random"));
+					sender.sendMessage(LiteAnnouncer.getPrefix().concat("Invalid messages order! Possible: Normal/Random"));
 				}
 			}
 		}
@@ -99,19 +99,19 @@ public class Commands extends Command {
 				sender.sendMessage(LASettings.noPermMsg);
 			} else {
 				if (Utils.isNumber(args[1])) {
-					if ((Integer.valueOf(args[1])).intValue() <= 1) {
-						sender.sendMessage("§8[§aANNOUNCER§8] §f".concat("Interval must be more than §e1§f second!"));
+					if (Integer.parseInt(args[1]) <= 1) {
+						sender.sendMessage(LiteAnnouncer.getPrefix().concat("Interval must be more than §e1§f second!"));
 						return;
 					}
 					int oldInt = LASettings.interval;
 					LASettings.getConfig().set("Settings.interval", Integer.valueOf(args[1]));
 					LASettings.saveConfig();
-					LASettings.interval = Integer.valueOf(args[1]).intValue();
+					LASettings.interval = Integer.parseInt(args[1]);
 					LiteAnnouncer.getRunTask().restart();
-					sender.sendMessage("§8[§aANNOUNCER§8] §f"
+					sender.sendMessage(LiteAnnouncer.getPrefix()
 							.concat("New interval set to §a" + args[1] + "§f from §a" + oldInt + "§f."));
 				} else {
-					sender.sendMessage("§8[§aANNOUNCER§8] §f".concat("Interval §emust§f be a number!"));
+					sender.sendMessage(LiteAnnouncer.getPrefix().concat("Interval §emust§f be a number!"));
 				}
 			}
 		}
@@ -122,10 +122,10 @@ public class Commands extends Command {
 			} else {
 				String message = "";
 				for (int argsCo = 1; argsCo < args.length; argsCo++)
-					message = String.valueOf(message) + args[argsCo] + " ";
+					message = message + args[argsCo] + " ";
 				message = message.trim().replace("&", "§");
 
-				sender.sendMessage("§8[§aANNOUNCER§8] §f".concat("Message '" + message + "§r' sent to players!"));
+				sender.sendMessage(LiteAnnouncer.getPrefix().concat("Message '" + message + "§r' sent to players!"));
 				for (ProxiedPlayer pl : ProxyServer.getInstance().getPlayers())
 					pl.sendMessage(message);
 			}
@@ -137,10 +137,10 @@ public class Commands extends Command {
 			} else {
 				if (LiteAnnouncer.getRunTask().isRun) {
 					LiteAnnouncer.getRunTask().cancel();
-					sender.sendMessage("§8[§aANNOUNCER§8] §f".concat("Auto-Messages system turned §cOFF§f!"));
+					sender.sendMessage(LiteAnnouncer.getPrefix().concat("Auto-Messages system turned §cOFF§f!"));
 				} else {
 					LiteAnnouncer.getRunTask().start();
-					sender.sendMessage("§8[§aANNOUNCER§8] §f".concat("Auto-Messages system turned §aON§f!"));
+					sender.sendMessage(LiteAnnouncer.getPrefix().concat("Auto-Messages system turned §aON§f!"));
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public class Commands extends Command {
 				sender.sendMessage(LASettings.noPermMsg);
 			} else {
 				if (LASettings.messages.isEmpty()) {
-					sender.sendMessage("§8[§aANNOUNCER§8] §f".concat("Messages list is empty!"));
+					sender.sendMessage(LiteAnnouncer.getPrefix().concat("Messages list is empty!"));
 					return;
 				}
 				sender.sendMessage("");
@@ -173,7 +173,7 @@ public class Commands extends Command {
 			if (!sender.hasPermission("announcer.admin")) {
 				sender.sendMessage(LASettings.noPermMsg);
 			} else {
-				sender.sendMessage("§8[§aANNOUNCER§8] §f"
+				sender.sendMessage(LiteAnnouncer.getPrefix()
 						.concat("/Announcer order <normal/random>§f - set order mode."));
 			}
 		}
@@ -182,7 +182,7 @@ public class Commands extends Command {
 			if (!sender.hasPermission("announcer.admin")) {
 				sender.sendMessage(LASettings.noPermMsg);
 			} else {
-				sender.sendMessage("§8[§aANNOUNCER§8] §f".concat("/Announcer interval <secs>§f - set interval."));
+				sender.sendMessage(LiteAnnouncer.getPrefix().concat("/Announcer interval <secs>§f - set interval."));
 			}
 		}
 
@@ -190,7 +190,7 @@ public class Commands extends Command {
 			if (!sender.hasPermission("announcer.admin")) {
 				sender.sendMessage(LASettings.noPermMsg);
 			} else {
-				sender.sendMessage("§8[§aANNOUNCER§8] §f"
+				sender.sendMessage(LiteAnnouncer.getPrefix()
 						.concat("/Announcer alert <message>§f - send message to all players."));
 			}
 		}
