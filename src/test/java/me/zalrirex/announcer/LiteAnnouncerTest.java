@@ -108,7 +108,7 @@ public class LiteAnnouncerTest {
         for (int i = 0; i < times; i++) task.run();
     }
 
-    // The jobs
+    // Enabling, announcing, the commands and disabling
 
     @Test
     public void enableWritesTheDefaultConfigRegistersTheCommandAndStartsTheTask() throws Exception {
@@ -235,7 +235,7 @@ public class LiteAnnouncerTest {
         assertTrue(output().contains("[INFO] [LiteAnnouncer] Plugin disabled!"));
     }
 
-    // The rules the jobs rest on
+    // Loading the config, show modes, order, centring and variables
 
     @Test
     public void aConfigOfAnotherVersionIsRefused() throws Exception {
